@@ -49,7 +49,7 @@ public class MainActivity extends AppCompatActivity {
      * Endpoint paths are appended directly, as "countries/Rwanda" and "all", so this base must
      * keep its trailing slash.
      */
-    public static final String URL = "https://corona.lmao.ninja/v2/";
+    public static final String URL = System.getProperty("gumamurugo.url", "https://corona.lmao.ninja/v2/");
     private RequestQueue mQueue;
     private AQuery server;
     private CountAnimationTextView todayCasesRw;

@@ -37,7 +37,7 @@ public class RwandaActivity extends AppCompatActivity {
     /**
      * "Rwanda" is appended directly, so the trailing slash is required.
      */
-    public static final String URL = "https://api.covid19api.com/dayone/country/";
+    public static final String URL = System.getProperty("gumamurugo.dayone.url", "https://api.covid19api.com/dayone/country/");
     private RequestQueue requestQueue;
     private RecyclerView recyclerView;
     private List<MyRwandaData> myRwandaDataList;

@@ -1,0 +1,144 @@
+package rw.hhlinks.gumamurugo;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Build;
+import android.widget.TextView;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    static final String DATA = "country,date,confirmed,deaths,recovered\n"
+            + "Rwanda,2020-03-13,0,0,0\nRwanda,2020-03-14,2,0,0\nRwanda,2020-03-15,10,1,3\n"
+            + "Kenya,2020-03-14,4,1,1\nKenya,2020-03-15,7,2,2\n";
+
+    static String text(Object view) {
+        return ((TextView) view).getText().toString();
+    }
+
+    static void awaitCounters(MainActivity activity, String today, String all, String active, String recovered)
+            throws InterruptedException {
+        StandIn.await(() -> text(activity.findViewById(R.id.today)).equals(today)
+                && text(activity.findViewById(R.id.all)).equals(all)
+                && text(activity.findViewById(R.id.active)).equals(active)
+                && text(activity.findViewById(R.id.recovered)).equals(recovered));
+    }
+
+    @Test
+    public void startsWithCardsAndCounters() throws Exception {
+        StandIn.serve("");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        for (int id : new int[]{R.id.ahashize, R.id.ahandi, R.id.ibimenyetso, R.id.nakoraiki, R.id.moh, R.id.hamagara}) {
+            assertNotNull(activity.findViewById(id));
+        }
+        for (int id : new int[]{R.id.today, R.id.all, R.id.active, R.id.recovered}) {
+            assertEquals("-", text(activity.findViewById(id)));
+        }
+    }
+
+    @Test
+    public void countersCountUpToRwandasFigures() throws Exception {
+        StandIn.serve(DATA);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        awaitCounters(activity, "8", "10", "6", "3");
+    }
+
+    @Test
+    public void messageBodyIsToastedAndCountersStay() throws Exception {
+        StandIn.serve("Kenya,2020-03-14,4,1,1\n");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        StandIn.await(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Country not found or doesn't have any cases", ShadowToast.getTextOfLatestToast());
+        assertEquals("-", text(activity.findViewById(R.id.all)));
+    }
+
+    @Test
+    public void worldDialogShowsSumsAndCloses() throws Exception {
+        StandIn.serve(DATA);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.findViewById(R.id.ahandi).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        StandIn.await(() -> text(dialog.findViewById(R.id.allcasesnumbers)).equals("17"));
+        assertEquals("3", text(dialog.findViewById(R.id.alldeadnumbers)));
+        assertEquals("11", text(dialog.findViewById(R.id.todayNewCases)));
+        assertEquals("9", text(dialog.findViewById(R.id.currentSickNumbers)));
+        assertEquals("5", text(dialog.findViewById(R.id.recoveredNumbers)));
+        assertEquals("2", text(dialog.findViewById(R.id.deadNewNumbers)));
+        dialog.findViewById(R.id.closebtn).performClick();
+        assertFalse(dialog.isShowing());
+    }
+
+    /**
+     * SwipeRefreshLayout calls its listener once the spinner has moved into place after a pull, a
+     * view animation that only ends as the screen draws, which Robolectric doesn't do; so the
+     * test calls the listener as the layout would.
+     */
+    static void pull(SwipeRefreshLayout swipe) {
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
+    }
+
+    @Test
+    public void pullShowsTheSpinnerThreeSecondsAndRefetchesOnlyOnOreo() throws Exception {
+        StandIn.serve(DATA);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        awaitCounters(activity, "8", "10", "6", "3");
+        StandIn.serve(DATA + "Rwanda,2020-03-16,12,1,4\n");
+        SwipeRefreshLayout swipe = activity.findViewById(R.id.swipelayout);
+        pull(swipe);
+        assertTrue(swipe.isRefreshing());
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(2900));
+        assertTrue(swipe.isRefreshing());
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertFalse(swipe.isRefreshing());
+        assertEquals("10", text(activity.findViewById(R.id.all)));
+
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.O);
+        try {
+            pull(swipe);
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(3400));
+            assertFalse(swipe.isRefreshing());
+            assertEquals("-", text(activity.findViewById(R.id.all)));
+            awaitCounters(activity, "2", "12", "7", "4");
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+    }
+
+    @Test
+    public void oreoFetchesThroughAQuery() throws Exception {
+        StandIn.serve(DATA);
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.O);
+        try {
+            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            awaitCounters(activity, "8", "10", "6", "3");
+            activity.findViewById(R.id.ahandi).performClick();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            StandIn.await(() -> text(dialog.findViewById(R.id.allcasesnumbers)).equals("17"));
+            assertEquals("2", text(dialog.findViewById(R.id.deadNewNumbers)));
+            RwandaActivityTest.assertDays(RwandaActivityTest.openFromHome());
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+    }
+}
