@@ -3,7 +3,6 @@ package rw.hhlinks.gumamurugo;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,9 +46,10 @@ public class MainActivityTest {
         StandIn.serve("");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         for (int id : new int[]{R.id.ahashize, R.id.ahandi, R.id.ibimenyetso, R.id.nakoraiki, R.id.moh, R.id.hamagara}) {
-            assertNotNull(activity.findViewById(id));
+            assertTrue(activity.findViewById(id).isShown());
         }
         for (int id : new int[]{R.id.today, R.id.all, R.id.active, R.id.recovered}) {
+            assertTrue(activity.findViewById(id).isShown());
             assertEquals("-", text(activity.findViewById(id)));
         }
     }
@@ -65,8 +65,7 @@ public class MainActivityTest {
     public void messageBodyIsToastedAndCountersStay() throws Exception {
         StandIn.serve("Kenya,2020-03-14,4,1,1\n");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        StandIn.await(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals("Country not found or doesn't have any cases", ShadowToast.getTextOfLatestToast());
+        StandIn.await(() -> ShadowToast.showedToast("Country not found or doesn't have any cases"));
         assertEquals("-", text(activity.findViewById(R.id.all)));
     }
 
@@ -115,7 +114,7 @@ public class MainActivityTest {
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.O);
         try {
             pull(swipe);
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(3400));
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(3000));
             assertFalse(swipe.isRefreshing());
             assertEquals("-", text(activity.findViewById(R.id.all)));
             awaitCounters(activity, "2", "12", "7", "4");

@@ -63,7 +63,7 @@ public class RwandaActivityTest {
     public void noCaseToastsAndLeavesTheListEmpty() throws Exception {
         StandIn.serve("Rwanda,2020-03-13,0,0,0\n");
         RwandaActivity activity = openFromHome();
-        StandIn.await(() -> "Nta makuru ahari !!!".equals(ShadowToast.getTextOfLatestToast()));
+        StandIn.await(() -> ShadowToast.showedToast("Nta makuru ahari !!!"));
         assertEquals(0, ((RecyclerView) activity.findViewById(R.id.rwanda_recycler_view)).getAdapter().getItemCount());
     }
 }
