@@ -46,12 +46,8 @@ public class InnerScreensTest {
         shadowOf(home).clearNextStartedActivities();
     }
 
-    /** Clicks a card on the home screen and starts the screen it asks for. */
     private <T extends Activity> T open(int card, Class<T> screen) {
-        home.findViewById(card).performClick();
-        Intent intent = shadowOf(home).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        return MainActivityTest.open(home, card, screen);
     }
 
     @Test

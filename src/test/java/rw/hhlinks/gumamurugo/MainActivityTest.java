@@ -6,13 +6,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Build;
+import android.os.SystemClock;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.widget.TextView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +38,14 @@ public class MainActivityTest {
 
     static String text(Object view) {
         return ((TextView) view).getText().toString();
+    }
+
+    /** Clicks a card on the home screen and starts the screen it asks for. */
+    static <T extends Activity> T open(MainActivity home, int card, Class<T> screen) {
+        home.findViewById(card).performClick();
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
     static void awaitCounters(MainActivity activity, String today, String all, String active, String recovered)
@@ -87,12 +102,17 @@ public class MainActivityTest {
     }
 
     /**
-     * SwipeRefreshLayout calls its listener once the spinner has moved into place after a pull, a
-     * view animation that only ends as the screen draws, which Robolectric doesn't do; so the
-     * test calls the listener as the layout would.
+     * A pull ends with SwipeRefreshLayout showing its spinner and calling its listener once the
+     * spinner has moved into place, a view animation that only ends as the screen draws, which
+     * Robolectric doesn't do; so the test does both as the layout would. Returns the main
+     * looper's clock when the listener was called.
      */
-    static void pull(SwipeRefreshLayout swipe) {
+    static long pull(SwipeRefreshLayout swipe) {
+        swipe.setRefreshing(true);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        long pulled = SystemClock.uptimeMillis();
         ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
+        return pulled;
     }
 
     @Test
@@ -101,23 +121,38 @@ public class MainActivityTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         awaitCounters(activity, "8", "10", "6", "3");
         StandIn.serve(DATA + "Rwanda,2020-03-16,12,1,4\n");
+        // Robolectric runs an animation's frames at once, its clock with them: the counters' texts
+        // and the clock at the first are kept as they change.
+        List<String> shown = new ArrayList<>();
+        long[] firstShown = {0};
+        ((TextView) activity.findViewById(R.id.all)).addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                firstShown[0] = shown.isEmpty() ? SystemClock.uptimeMillis() : firstShown[0];
+                shown.add(s.toString());
+            }
+
+            public void afterTextChanged(Editable s) {
+            }
+        });
         SwipeRefreshLayout swipe = activity.findViewById(R.id.swipelayout);
-        pull(swipe);
-        assertTrue(swipe.isRefreshing());
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(2900));
-        assertTrue(swipe.isRefreshing());
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
-        assertFalse(swipe.isRefreshing());
-        assertEquals("10", text(activity.findViewById(R.id.all)));
+        long pulled = pull(swipe);
+        StandIn.await(() -> !swipe.isRefreshing());
+        long spinner = SystemClock.uptimeMillis() - pulled;
+        assertTrue(spinner + " ms", spinner >= 3000 && spinner < 4000);
+        assertEquals(List.of(), shown);
 
         int sdk = Build.VERSION.SDK_INT;
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.O);
         try {
-            pull(swipe);
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(3000));
-            assertFalse(swipe.isRefreshing());
-            assertEquals("-", text(activity.findViewById(R.id.all)));
+            pulled = pull(swipe);
             awaitCounters(activity, "2", "12", "7", "4");
+            assertFalse(swipe.isRefreshing());
+            assertEquals("-", shown.get(0));
+            spinner = firstShown[0] - pulled;
+            assertTrue(spinner + " ms", spinner >= 3000 && spinner < 4000);
         } finally {
             ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
         }

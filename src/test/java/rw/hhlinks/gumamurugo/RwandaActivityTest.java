@@ -3,11 +3,9 @@ package rw.hhlinks.gumamurugo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.Intent;
 import android.graphics.Color;
 import android.widget.TextView;
 
@@ -25,10 +23,7 @@ public class RwandaActivityTest {
 
     static RwandaActivity openFromHome() {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        home.findViewById(R.id.ahashize).performClick();
-        Intent intent = shadowOf(home).getNextStartedActivity();
-        assertEquals(RwandaActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(RwandaActivity.class, intent).setup().get();
+        return MainActivityTest.open(home, R.id.ahashize, RwandaActivity.class);
     }
 
     static String[] row(RecyclerView list, int position) {
@@ -45,8 +40,8 @@ public class RwandaActivityTest {
     static void assertDays(RwandaActivity activity) throws InterruptedException {
         RecyclerView list = activity.findViewById(R.id.rwanda_recycler_view);
         StandIn.await(() -> list.getChildCount() == 2);
-        assertEquals(String.join(",", "2020-03-14", "2", "0", "0"), String.join(",", row(list, 0)));
-        assertEquals(String.join(",", "2020-03-15", "8", "1", "3"), String.join(",", row(list, 1)));
+        assertEquals("2020-03-14,2,0,0", String.join(",", row(list, 0)));
+        assertEquals("2020-03-15,8,1,3", String.join(",", row(list, 1)));
     }
 
     @Test
