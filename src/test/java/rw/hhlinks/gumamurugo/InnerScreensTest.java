@@ -18,10 +18,10 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import java.time.Duration;
-
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
+
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;

@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.junit.function.ThrowingRunnable;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -116,7 +117,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void pullShowsTheSpinnerThreeSecondsAndRefetchesOnlyOnOreo() throws Exception {
+    public void pullShowsTheSpinnerThreeSecondsAndRefetchesOnlyOnOreo() throws Throwable {
         StandIn.serve(DATA);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         awaitCounters(activity, "8", "10", "6", "3");
@@ -144,26 +145,31 @@ public class MainActivityTest {
         assertTrue(spinner + " ms", spinner >= 3000 && spinner < 4000);
         assertEquals(List.of(), shown);
 
-        int sdk = Build.VERSION.SDK_INT;
-        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.O);
-        try {
-            pulled = pull(swipe);
+        onOreo(() -> {
+            long pulledOnOreo = pull(swipe);
             awaitCounters(activity, "2", "12", "7", "4");
             assertFalse(swipe.isRefreshing());
             assertEquals("-", shown.get(0));
-            spinner = firstShown[0] - pulled;
-            assertTrue(spinner + " ms", spinner >= 3000 && spinner < 4000);
+            long spinnerOnOreo = firstShown[0] - pulledOnOreo;
+            assertTrue(spinnerOnOreo + " ms", spinnerOnOreo >= 3000 && spinnerOnOreo < 4000);
+        });
+    }
+
+    /** Runs body with Build.VERSION.SDK_INT at 26, where the app takes its AQuery and refetch paths. */
+    static void onOreo(ThrowingRunnable body) throws Throwable {
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.O);
+        try {
+            body.run();
         } finally {
             ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
         }
     }
 
     @Test
-    public void oreoFetchesThroughAQuery() throws Exception {
+    public void oreoFetchesThroughAQuery() throws Throwable {
         StandIn.serve(DATA);
-        int sdk = Build.VERSION.SDK_INT;
-        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.O);
-        try {
+        onOreo(() -> {
             MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
             awaitCounters(activity, "8", "10", "6", "3");
             activity.findViewById(R.id.ahandi).performClick();
@@ -171,8 +177,6 @@ public class MainActivityTest {
             StandIn.await(() -> text(dialog.findViewById(R.id.allcasesnumbers)).equals("17"));
             assertEquals("2", text(dialog.findViewById(R.id.deadNewNumbers)));
             RwandaActivityTest.assertDays(RwandaActivityTest.openFromHome());
-        } finally {
-            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
-        }
+        });
     }
 }
