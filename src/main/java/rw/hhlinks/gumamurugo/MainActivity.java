@@ -125,12 +125,8 @@ public class MainActivity extends AppCompatActivity {
                         // to disable the animation after the refressing process is done
 
                         swipeRefreshLayout.setRefreshing(false);
-                        // Only API 26 and below refetch here. Above that, a pull only shows and
-                        // clears the spinner.
-                        if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.O) {
-                            //code for Android Oreo O(26)
-                            fetchData();
-                        }
+                        // fetchData picks the AQuery or the Volley path itself.
+                        fetchData();
 
 
                     }
@@ -264,7 +260,7 @@ public class MainActivity extends AppCompatActivity {
             public void onClick(View v) {
 
 
-                // Asks before dialing. Confirm places the call, and cancel only closes the dialog.
+                // Asks before dialing. Confirm closes the dialog and places the call, and cancel only closes it.
                 SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(MainActivity.this, SweetAlertDialog.WARNING_TYPE)
                         .setTitleText("Emeza guhamagara kuri RBC")
                         .setContentText("Iyi numero ntago ikinishwa yihamagare ufite ikibazo gifatika gusa.!")
@@ -274,11 +270,16 @@ public class MainActivity extends AppCompatActivity {
                             @Override
                             public void onClick(SweetAlertDialog sDialog) {
 
+                                sDialog.dismissWithAnimation();
                                 // ACTION_CALL dials straight away without the dialer screen, so it
-                                // needs the CALL_PHONE permission.
-                                Intent callIntent = new Intent(Intent.ACTION_CALL);
-                                callIntent.setData(Uri.parse("tel:114"));
-                                startActivity(callIntent);
+                                // needs the CALL_PHONE permission; while that is denied, it is asked for again.
+                                if (ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
+                                    Intent callIntent = new Intent(Intent.ACTION_CALL);
+                                    callIntent.setData(Uri.parse("tel:114"));
+                                    startActivity(callIntent);
+                                } else {
+                                    checkPermission(Manifest.permission.CALL_PHONE, PHONE_PERMISSION_CODE);
+                                }
                             }
                         })
                         .setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {

@@ -108,8 +108,9 @@ public class RwandaActivity extends AppCompatActivity {
 
                 Log.d("TheArray", array + "");
 
-                // a failed request delivers no array
+                // a failed request delivers no array, and only toasts
                 if (array == null) {
+                    Toast.makeText(server.getContext(), "Nta makuru ahari !!!", Toast.LENGTH_SHORT).show();
                     return;
                 }
 
@@ -245,8 +246,9 @@ public class RwandaActivity extends AppCompatActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // On error the dialog closes and the list stays empty.
+                // On error the dialog closes, the list stays empty and the user is told.
                 progressDialog.dismiss();
+                Toast.makeText(server.getContext(), "Nta makuru ahari !!!", Toast.LENGTH_SHORT).show();
                 error.printStackTrace();
             }
         });

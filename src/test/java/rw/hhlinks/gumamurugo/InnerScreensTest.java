@@ -3,6 +3,7 @@ package rw.hhlinks.gumamurugo;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -94,7 +95,7 @@ public class InnerScreensTest {
     }
 
     @Test
-    public void hotlineAsksFirstAndOnlyYesCalls114() {
+    public void hotlineAsksFirstAndOnlyYesCalls114WithThePermission() {
         home.findViewById(R.id.hamagara).performClick();
         Dialog ask = ShadowDialog.getLatestDialog();
         assertEquals("Emeza guhamagara kuri RBC",
@@ -104,6 +105,18 @@ public class InnerScreensTest {
         assertFalse(ask.isShowing());
         assertNull(shadowOf(home).getNextStartedActivity());
 
+        // Denied: Yes asks for the permission again and places no call.
+        ShadowActivity.PermissionsRequest onStart = shadowOf(home).getLastRequestedPermission();
+        home.findViewById(R.id.hamagara).performClick();
+        ask = ShadowDialog.getLatestDialog();
+        ask.findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(ask.isShowing());
+        assertNull(shadowOf(home).getNextStartedActivity());
+        assertNotSame(onStart, shadowOf(home).getLastRequestedPermission());
+        assertEquals(Manifest.permission.CALL_PHONE, shadowOf(home).getLastRequestedPermission().requestedPermissions[0]);
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         home.findViewById(R.id.hamagara).performClick();
         ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
         Intent call = shadowOf(home).getNextStartedActivity();

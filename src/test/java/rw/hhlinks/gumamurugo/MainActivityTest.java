@@ -117,7 +117,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void pullShowsTheSpinnerThreeSecondsAndRefetchesOnlyOnOreo() throws Throwable {
+    public void pullShowsTheSpinnerThreeSecondsAndRefetches() throws Throwable {
         StandIn.serve(DATA);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         awaitCounters(activity, "8", "10", "6", "3");
@@ -140,22 +140,14 @@ public class MainActivityTest {
         });
         SwipeRefreshLayout swipe = activity.findViewById(R.id.swipelayout);
         long pulled = pull(swipe);
-        StandIn.await(() -> !swipe.isRefreshing());
-        long spinner = SystemClock.uptimeMillis() - pulled;
+        awaitCounters(activity, "2", "12", "7", "4");
+        assertFalse(swipe.isRefreshing());
+        assertEquals("-", shown.get(0));
+        long spinner = firstShown[0] - pulled;
         assertTrue(spinner + " ms", spinner >= 3000 && spinner < 4000);
-        assertEquals(List.of(), shown);
-
-        onOreo(() -> {
-            long pulledOnOreo = pull(swipe);
-            awaitCounters(activity, "2", "12", "7", "4");
-            assertFalse(swipe.isRefreshing());
-            assertEquals("-", shown.get(0));
-            long spinnerOnOreo = firstShown[0] - pulledOnOreo;
-            assertTrue(spinnerOnOreo + " ms", spinnerOnOreo >= 3000 && spinnerOnOreo < 4000);
-        });
     }
 
-    /** Runs body with Build.VERSION.SDK_INT at 26, where the app takes its AQuery and refetch paths. */
+    /** Runs body with Build.VERSION.SDK_INT at 26, where the app takes its AQuery paths. */
     static void onOreo(ThrowingRunnable body) throws Throwable {
         int sdk = Build.VERSION.SDK_INT;
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.O);
