@@ -22,7 +22,7 @@ public class AdviceActivity extends AppCompatActivity {
 
 
         // The layout activity_advice must contain a view with id easyGifView.
-        EasyGifView gifImg = (EasyGifView) this.findViewById(R.id.easyGifView);
+        EasyGifView gifImg = this.findViewById(R.id.easyGifView);
         gifImg.setGifFromResource(R.drawable.advice);
     }
 }

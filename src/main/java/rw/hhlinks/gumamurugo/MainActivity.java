@@ -105,7 +105,7 @@ public class MainActivity extends AppCompatActivity {
 
         // to set the swipe layout
 
-        SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipelayout);
+        SwipeRefreshLayout swipeRefreshLayout = findViewById(R.id.swipelayout);
 
         // setting the color scheme
         swipeRefreshLayout.setColorSchemeResources(R.color.lightBlue, R.color.colorYellow, R.color.colorGreen);
@@ -164,10 +164,10 @@ public class MainActivity extends AppCompatActivity {
         mHandler.postDelayed(m_Runnable, 1000);
 
 
-        todayCasesRw = (CountAnimationTextView) findViewById(R.id.today);
-        allCasesRw = (CountAnimationTextView) findViewById(R.id.all);
-        activeCasesRw = (CountAnimationTextView) findViewById(R.id.active);
-        recoveredCasesRw = (CountAnimationTextView) findViewById(R.id.recovered);
+        todayCasesRw = findViewById(R.id.today);
+        allCasesRw = findViewById(R.id.all);
+        activeCasesRw = findViewById(R.id.active);
+        recoveredCasesRw = findViewById(R.id.recovered);
 
 
         // The dashes stay if the request fails, returns null, or carries a "message" key.
@@ -189,7 +189,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
 
-        ahashize = (CardView) this.findViewById(R.id.ahashize);
+        ahashize = this.findViewById(R.id.ahashize);
         ahashize.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -202,7 +202,7 @@ public class MainActivity extends AppCompatActivity {
 
         // One Dialog is reused, and showWorldWideView sets its content again each time it opens.
         viewWorldWide = new Dialog(this);
-        ahandi = (CardView) this.findViewById(R.id.ahandi);
+        ahandi = this.findViewById(R.id.ahandi);
         ahandi.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -211,7 +211,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        ibimenyetso = (CardView) this.findViewById(R.id.ibimenyetso);
+        ibimenyetso = this.findViewById(R.id.ibimenyetso);
         ibimenyetso.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -224,7 +224,7 @@ public class MainActivity extends AppCompatActivity {
         });
 
 
-        nakoraiki = (CardView) this.findViewById(R.id.nakoraiki);
+        nakoraiki = this.findViewById(R.id.nakoraiki);
         nakoraiki.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -237,10 +237,10 @@ public class MainActivity extends AppCompatActivity {
         });
 
         // links to Minister of Health
-        minisante = (CardView) this.findViewById(R.id.moh);
+        minisante = this.findViewById(R.id.moh);
 
         //setting up the phone call to RBC number
-        call = (CardView) this.findViewById(R.id.hamagara);
+        call = this.findViewById(R.id.hamagara);
 
 
         minisante.setOnClickListener(new View.OnClickListener() {
@@ -355,13 +355,13 @@ public class MainActivity extends AppCompatActivity {
         viewWorldWide.setContentView(R.layout.worldwide);
         // setContentView above inflates a fresh layout, so the views are looked up again on each
         // open.
-        TextView txtclose = (TextView) viewWorldWide.findViewById(R.id.closebtn);
-        TextView txtAllCases = (TextView) viewWorldWide.findViewById(R.id.allcasesnumbers);
-        TextView txtAllDead = (TextView) viewWorldWide.findViewById(R.id.alldeadnumbers);
-        TextView txtnewCasesToday = (TextView) viewWorldWide.findViewById(R.id.todayNewCases);
-        TextView txtcaseSick = (TextView) viewWorldWide.findViewById(R.id.currentSickNumbers);
-        TextView txtRecovered = (TextView) viewWorldWide.findViewById(R.id.recoveredNumbers);
-        TextView txtNewDead = (TextView) viewWorldWide.findViewById(R.id.deadNewNumbers);
+        TextView txtclose = viewWorldWide.findViewById(R.id.closebtn);
+        TextView txtAllCases = viewWorldWide.findViewById(R.id.allcasesnumbers);
+        TextView txtAllDead = viewWorldWide.findViewById(R.id.alldeadnumbers);
+        TextView txtnewCasesToday = viewWorldWide.findViewById(R.id.todayNewCases);
+        TextView txtcaseSick = viewWorldWide.findViewById(R.id.currentSickNumbers);
+        TextView txtRecovered = viewWorldWide.findViewById(R.id.recoveredNumbers);
+        TextView txtNewDead = viewWorldWide.findViewById(R.id.deadNewNumbers);
 
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.O) {
             //code for Android Oreo O(26)

@@ -62,7 +62,7 @@ public class RwandaActivity extends AppCompatActivity {
         progressDialog.setMessage("Ihangane birigutunganwa...");
 
 
-        recyclerView = (RecyclerView) findViewById(R.id.rwanda_recycler_view);
+        recyclerView = findViewById(R.id.rwanda_recycler_view);
         recyclerView.setHasFixedSize(true);
 
         myRwandaDataList = new ArrayList<>();

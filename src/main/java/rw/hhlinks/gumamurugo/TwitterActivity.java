@@ -17,7 +17,7 @@ public class TwitterActivity extends AppCompatActivity {
         setContentView(R.layout.activity_twitter);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        webview = (WebView) findViewById(R.id.webform);
+        webview = findViewById(R.id.webform);
         webview.getSettings().setJavaScriptEnabled(true);
         webview.loadUrl("https://twitter.com/RwandaHealth");
         webview.setWebViewClient(new MyWebViewClient());
