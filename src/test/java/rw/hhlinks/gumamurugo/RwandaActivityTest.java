@@ -31,7 +31,7 @@ public class RwandaActivityTest {
         String[] texts = new String[4];
         int[] ids = {R.id.row_italiki, R.id.row_abarwaye, R.id.row_abapfuye, R.id.row_abakize};
         for (int i = 0; i < ids.length; i++) {
-            texts[i] = ((TextView) holder.itemView.findViewById(ids[i])).getText().toString();
+            texts[i] = MainActivityTest.text(holder.itemView.findViewById(ids[i]));
         }
         assertEquals(Color.RED, ((TextView) holder.itemView.findViewById(R.id.row_abapfuye)).getCurrentTextColor());
         return texts;

@@ -34,7 +34,7 @@ public class Start {
         int[] labels = {R.string.today, R.string.all, R.string.active, R.string.recovered};
         int[] counters = {R.id.today, R.id.all, R.id.active, R.id.recovered};
         for (int i = 0; i < labels.length; i++) {
-            System.out.println(activity.getString(labels[i]) + ": " + ((TextView) activity.findViewById(counters[i])).getText());
+            System.out.println(activity.getString(labels[i]) + ": " + MainActivityTest.text(activity.findViewById(counters[i])));
         }
     }
 }
